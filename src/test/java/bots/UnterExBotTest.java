@@ -10,7 +10,7 @@ import robocode.control.*;
 import robocode.control.events.*;
 import robocode.control.snapshot.*;
 
-/** One battle in the Robocode engine, watched turn by turn; bots.UnterExBot is robot 0. */
+/** One engine battle, watched turn by turn; bots.UnterExBot is robot 0. */
 public class UnterExBotTest
 {
 	static BattleResults[] results;
@@ -69,6 +69,15 @@ public class UnterExBotTest
 		}
 		assertTrue("misses lower the power", fell);
 		assertTrue("hits raise the power", rose);
+		UnterExBot bot = new UnterExBot();
+		try
+		{
+			bot.onBulletHit(null);
+		}
+		catch (Error outsideBattle)
+		{
+		}
+		assertEquals(3, bot.power, 0);
 	}
 
 	@Test
