@@ -10,7 +10,7 @@ import robocode.control.*;
 import robocode.control.events.*;
 import robocode.control.snapshot.*;
 
-/** One engine battle, watched turn by turn; bots.UnterExBot is robot 0. */
+/** One engine battle; bots.UnterExBot is robot 0. */
 public class UnterExBotTest
 {
 	static BattleResults[] results;
